@@ -1,0 +1,5 @@
+package org.obberen.cc.io;
+
+public interface Factory<T> {
+    T newItem();
+}
