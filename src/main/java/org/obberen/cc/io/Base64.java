@@ -301,7 +301,7 @@ public class Base64 {
             // read more
             int elen = encend - encnext;
             do {
-                int read = super.read(bb, encend, bb.length - encend);
+                int read = super.read(bb, encnext + elen, bb.length - encnext - elen);
                 if (read <= 0)
                     if (read == 0) return false;
                     else break;
