@@ -6,11 +6,13 @@ import java.nio.CharBuffer;
 import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.MessageDigest;
+import java.security.Security;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.obberen.cc.io.Charsets;
 import org.obberen.cc.util.XArray;
 
@@ -32,6 +34,13 @@ public class Schemes {
      */
     private static final byte[] LM_CHALLENGE
     = Charsets.latin1("KGS!@#$%");
+
+    // The JDK serves no MD4: Bouncy Castle does, after the JDK's providers
+    static {
+        if (Security.getProviders("MessageDigest.MD4") == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
+    }
 
 
     /** Computes the LM Response based on the password and the

@@ -112,7 +112,7 @@ public class Type2Message extends NTLMMessage {
 				new SecurityBuffer(infoEnd - infoInit, infoInit);
 			out.position(targetInfoPtrOff);
 			targetInfoPtr.writeTo(out);
-			out.position(infoEnd);
+			out.position(init + infoEnd);
 		}
 	}
 

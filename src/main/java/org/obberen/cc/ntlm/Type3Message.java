@@ -152,7 +152,7 @@ public class Type3Message extends NTLMMessage {
 			.print(",\ntarget name: ").print(targetName)
 			.print(",\nuser name: ").print(userName)
 			.print(",\nworkstation name: ").print(workstationName)
-			.print(",\nsession key: ").print(sessionKey)
+			.print(",\nsession key: ").print(Structural.toHexString(sessionKey))
 			;
 	}
 
