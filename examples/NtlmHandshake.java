@@ -10,6 +10,7 @@ import org.obberen.cc.ntlm.TargetInfo;
 import org.obberen.cc.ntlm.Type1Message;
 import org.obberen.cc.ntlm.Type2Message;
 import org.obberen.cc.ntlm.Type3Message;
+import org.obberen.cc.util.XArray;
 
 /**
  * Both ends of an NTLM handshake in memory, with the messages carried
@@ -72,8 +73,7 @@ public class NtlmHandshake {
         // server: check the LMv2 response with the password it holds
         Type3Message auth = (Type3Message) read(t3, challenge.getFlags());
         byte[] lm = auth.getLMResponse();
-        byte[] clientNonce = new byte[Schemes.NONCE_SIZE];
-        System.arraycopy(lm, lm.length - clientNonce.length, clientNonce, 0, clientNonce.length);
+        byte[] clientNonce = XArray.subarray(lm, lm.length - Schemes.NONCE_SIZE, Schemes.NONCE_SIZE);
         byte[] expected = Schemes.lm2Response(auth.getUserName(), auth.getTargetName(),
                 serverPassword, challenge.getChallenge(), clientNonce);
         boolean accepted = Arrays.equals(expected, lm);

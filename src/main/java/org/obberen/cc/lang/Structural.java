@@ -1,6 +1,7 @@
 package org.obberen.cc.lang;
 
 import java.util.Arrays;
+import java.util.HexFormat;
 
 /** Comparison and printing by value. */
 public class Structural {
@@ -16,14 +17,6 @@ public class Structural {
 
     /** Two lower-case hex digits a byte; {@code null} for {@code null}. */
     public static String toHexString(byte[] bs) {
-        if (bs == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(2 * bs.length);
-        for (byte b : bs) {
-            sb.append(Character.forDigit((b >> 4) & 0xF, 16))
-              .append(Character.forDigit(b & 0xF, 16));
-        }
-        return sb.toString();
+        return bs == null ? null : HexFormat.of().formatHex(bs);
     }
 }
