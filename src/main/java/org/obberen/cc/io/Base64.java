@@ -299,21 +299,31 @@ public class Base64 {
             encend += 4 - encnext;
             encnext = 4;
             // read more
-            int elen = encend - encnext;
+            int elen = encend - encnext, relen = 0;
             do {
                 int read = super.read(bb, encnext + elen, bb.length - encnext - elen);
                 if (read <= 0)
                     if (read == 0) return false;
                     else break;
                 elen += read;
-            } while (elen < 4);
-            int relen = elen < 4 /* read == -1 */ ? elen : ((elen / 4) * 4);
+            } while ((relen = blocksLength(bb, encnext, elen)) == 0);
+            boolean ended = relen == 0; /* read == -1 */
+            if (ended) relen = elen;
             int dlen = decode(bb, 0, bb, encnext, relen);
             decnext = 0;
             decend = dlen;
             encend = encnext + elen;
             encnext += relen;
-            return elen < 4 /* read == -1 */;
+            return ended;
+        }
+        
+        // whole blocks of four alphabet characters, up to the next one; 0 if none
+        protected static int blocksLength(byte[] enc, int eoff, int elen) {
+            int inbase = 0, next = 0;
+            for (int i = 0; i < elen; i++)
+                if (DECMAP[enc[eoff + i] & 0xff] != -1 && inbase++ % 4 == 0)
+                    next = i;
+            return inbase < 4 ? 0 : inbase % 4 == 0 ? elen : next;
         }
         
         public static Factory<InputStream> factory(Factory<InputStream> in) {

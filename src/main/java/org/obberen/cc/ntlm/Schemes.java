@@ -355,8 +355,9 @@ public class Schemes {
         ByteBuffer bb = ByteBuffer.wrap(bs);
         bb.order(ByteOrder.LITTLE_ENDIAN);
         CharBuffer cb = bb.asCharBuffer();
-        // Username is case-insensitive
-        cb.put(user.toUpperCase());
+        // Username is case-insensitive: uppercased char by char, in no locale
+        for (int i = 0; i < user.length(); i++)
+            cb.put(Character.toUpperCase(user.charAt(i)));
         cb.put(target);
 
         return ntlm2Mac(key, bs, 0, bs.length, hash, 0);

@@ -3,6 +3,8 @@ package org.obberen.cc.ntlm;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
+import java.util.Locale;
+import java.util.Objects;
 
 import org.obberen.cc.lang.Structural;
 
@@ -41,8 +43,8 @@ public class TargetInfo {
                    : dnsdomain.substring(0, dot);
         }
         // NetBIOS names are uppercase
-        ti.setServer(server.toUpperCase());
-        ti.setDomain(domain.toUpperCase());
+        ti.setServer(server.toUpperCase(Locale.ROOT));
+        ti.setDomain(domain.toUpperCase(Locale.ROOT));
 
         ti.setDNSServer(dnsserver);
         ti.setDNSDomain(dnsdomain);
@@ -182,6 +184,10 @@ public class TargetInfo {
         && Structural.shallowEquals(domain, other.domain)
         && Structural.shallowEquals(dnsServer, other.dnsServer)
         && Structural.shallowEquals(dnsDomain, other.dnsDomain);
+    }
+
+    public int hashCode() {
+        return Objects.hash(server, domain, dnsServer, dnsDomain);
     }
 
 

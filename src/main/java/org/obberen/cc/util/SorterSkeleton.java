@@ -267,8 +267,11 @@ public abstract class SorterSkeleton implements Sorter {
 
     public void sort(Object[] data, int from, int to, Comparator cmp) {
 	Comparator cmp0 = this.cmp; this.cmp = cmp;
-	sort(data, from, to);
-	this.cmp = cmp0;
+	try {
+	    sort(data, from, to);
+	} finally {
+	    this.cmp = cmp0;
+	}
     }
 
     // List
@@ -289,8 +292,11 @@ public abstract class SorterSkeleton implements Sorter {
 
     public void sort(List data, int from, int to, Comparator cmp) {
 	Comparator cmp0 = this.cmp; this.cmp = cmp;
-	sort(data, from, to);
-	this.cmp = cmp0;
+	try {
+	    sort(data, from, to);
+	} finally {
+	    this.cmp = cmp0;
+	}
     }
 
     // auxiliary
@@ -348,8 +354,11 @@ public abstract class SorterSkeleton implements Sorter {
     public void rpsort(Object[] data, Comparator cmp,
 		       int[] rperm, int pfrom, int pto) {
 	Comparator cmp0 = this.cmp; this.cmp = cmp;
-	rpsort(data, rperm, pfrom, pto);
-	this.cmp = cmp0;
+	try {
+	    rpsort(data, rperm, pfrom, pto);
+	} finally {
+	    this.cmp = cmp0;
+	}
     }
 
     // List-specific
@@ -371,8 +380,11 @@ public abstract class SorterSkeleton implements Sorter {
     public void rpsort(List data, Comparator cmp, int[] rperm,
                        int pfrom, int pto) {
 	Comparator cmp0 = this.cmp; this.cmp = cmp;
-	rpsort(data, rperm, pfrom, pto);
-	this.cmp = cmp0;
+	try {
+	    rpsort(data, rperm, pfrom, pto);
+	} finally {
+	    this.cmp = cmp0;
+	}
     }
 
     // Indexes-specific

@@ -1,6 +1,7 @@
 package org.obberen.cc.util;
 
 import java.lang.reflect.Array;
+import java.util.Objects;
 
 // TODO:
 // binarySearch
@@ -191,7 +192,7 @@ public class XArray {
 	public static<T> T[] flat(T[][] xss) {
 		int tl = 0;
 		for (T[] xs: xss) tl += xs.length;
-		T[] fs = spineOf(xss[0], tl);
+		T[] fs = array(XArray.<T>getComponentType(getComponentType(xss)), tl);
 		tl = 0;
 		for (T[] xs: xss) {
 			int l = xs.length;
@@ -253,7 +254,7 @@ public class XArray {
 	public static boolean[] flat(boolean[][] xss) {
 		int tl = 0;
 		for (boolean[] xs: xss) tl += xs.length;
-		boolean[] fs = spineOf(xss[0], tl);
+		boolean[] fs = new boolean[tl];
 		tl = 0;
 		for (boolean[] xs: xss) {
 			int l = xs.length;
@@ -315,7 +316,7 @@ public class XArray {
 	public static byte[] flat(byte[][] xss) {
 		int tl = 0;
 		for (byte[] xs: xss) tl += xs.length;
-		byte[] fs = spineOf(xss[0], tl);
+		byte[] fs = new byte[tl];
 		tl = 0;
 		for (byte[] xs: xss) {
 			int l = xs.length;
@@ -377,7 +378,7 @@ public class XArray {
 	public static char[] flat(char[][] xss) {
 		int tl = 0;
 		for (char[] xs: xss) tl += xs.length;
-		char[] fs = spineOf(xss[0], tl);
+		char[] fs = new char[tl];
 		tl = 0;
 		for (char[] xs: xss) {
 			int l = xs.length;
@@ -439,7 +440,7 @@ public class XArray {
 	public static short[] flat(short[][] xss) {
 		int tl = 0;
 		for (short[] xs: xss) tl += xs.length;
-		short[] fs = spineOf(xss[0], tl);
+		short[] fs = new short[tl];
 		tl = 0;
 		for (short[] xs: xss) {
 			int l = xs.length;
@@ -501,7 +502,7 @@ public class XArray {
 	public static int[] flat(int[][] xss) {
 		int tl = 0;
 		for (int[] xs: xss) tl += xs.length;
-		int[] fs = spineOf(xss[0], tl);
+		int[] fs = new int[tl];
 		tl = 0;
 		for (int[] xs: xss) {
 			int l = xs.length;
@@ -563,7 +564,7 @@ public class XArray {
 	public static long[] flat(long[][] xss) {
 		int tl = 0;
 		for (long[] xs: xss) tl += xs.length;
-		long[] fs = spineOf(xss[0], tl);
+		long[] fs = new long[tl];
 		tl = 0;
 		for (long[] xs: xss) {
 			int l = xs.length;
@@ -625,7 +626,7 @@ public class XArray {
 	public static float[] flat(float[][] xss) {
 		int tl = 0;
 		for (float[] xs: xss) tl += xs.length;
-		float[] fs = spineOf(xss[0], tl);
+		float[] fs = new float[tl];
 		tl = 0;
 		for (float[] xs: xss) {
 			int l = xs.length;
@@ -687,7 +688,7 @@ public class XArray {
 	public static double[] flat(double[][] xss) {
 		int tl = 0;
 		for (double[] xs: xss) tl += xs.length;
-		double[] fs = spineOf(xss[0], tl);
+		double[] fs = new double[tl];
 		tl = 0;
 		for (double[] xs: xss) {
 			int l = xs.length;
@@ -784,7 +785,7 @@ public class XArray {
 
 	public static int index(Object[] xs, int off, int len, Object x) {
 		for (int i = 0; i < len; ++i) {
-			if (xs[off+i] == x) return off+i;
+			if (Objects.equals(xs[off+i], x)) return off+i;
 		}
 		return -1;
 	}

@@ -87,6 +87,13 @@ public class Base64Test {
     }
 
     @Test
+    public void inputDecoderSkipsLineBreaksBetweenReads() throws IOException {
+        InputStream in = new Base64.InputDecoder(
+                oneBytePerRead(Charsets.ascii("SGVs\nbG8s\r\nIHdv\ncmxk\nIQ==\n")));
+        assertEquals("Hello, world!", Charsets.ascii(in.readAllBytes()));
+    }
+
+    @Test
     public void inputDecoderFactoryDecodesEachNewStream() throws IOException {
         Factory<InputStream> f = Base64.InputDecoder.factory(
                 () -> new ByteArrayInputStream(Charsets.ascii("Zm9vYmFy")));

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.HexFormat;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -54,6 +55,24 @@ public class SchemesTest {
                 + HEX.formatHex(info) + "00000000",
                 HEX.formatHex(Schemes.ntlm2Response("user", "DOMAIN", info,
                         PASSWORD, CHALLENGE, NONCE, timestamp)));
+    }
+
+    @Test
+    public void ntlm2HashUppercasesTheUserInAnyLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr"));
+        try {
+            byte[] key = new byte[16], lower = new byte[16], upper = new byte[16];
+            // Turkish turns i to a dotted capital I; a sharp s would turn to SS
+            String[][] users = { { "admin", "ADMIN" }, { "stra\u00dfe", "STRA\u00dfE" } };
+            for (String[] user : users) {
+                Schemes.ntlm2Hash(key, user[0], "DOMAIN", lower);
+                Schemes.ntlm2Hash(key, user[1], "DOMAIN", upper);
+                assertArrayEquals(user[0], upper, lower);
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -41,6 +41,7 @@ public class XArrayTest {
         assertEquals(-1, XArray.index((Object[]) null, "x"));
         String x = "x";
         assertEquals(1, XArray.index(new Object[] { "a", x }, x));
+        assertEquals(1, XArray.index(new Object[] { "a", x }, new String(x)));
         int[] xs = { 1, 1, 2, 2, 2, 3, 1 };
         assertEquals(4, XArray.uniq(xs));
         assertArrayEquals(new int[] { 1, 2, 3, 1 }, XArray.subarray(xs, 0, 4));
