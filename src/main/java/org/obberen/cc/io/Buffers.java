@@ -29,7 +29,7 @@ public class Buffers {
      * move remaining to beginning and prepare for getting
      */
     public static ByteBuffer shift(ByteBuffer bb) {
-        return (ByteBuffer) bb.compact().flip();
+        return bb.compact().flip();
     }
     
     /*

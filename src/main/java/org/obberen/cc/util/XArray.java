@@ -103,9 +103,8 @@ public class XArray {
 		return (T[][]) Array.newInstance(componentType, len1, len2);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static<T> T[] spineOf(T[] original, int newLength) {
-		return array((Class<T>)getComponentType(original), newLength);
+		return array(getComponentType(original), newLength);
 	}
 
 	public static boolean[] spineOf(boolean[] original, int newlen) {
