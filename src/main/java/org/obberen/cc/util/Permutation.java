@@ -569,7 +569,7 @@ public class Permutation
   }
   public static void reverse(byte[] data, int fromIndex, int toIndex) {
     byte aux;
-    int i,j,half, lon = toIndex-fromIndex;
+    int i,j,half;
         half = (fromIndex+toIndex)/2;
         i = fromIndex; j = toIndex-1;
     while (i < half) {
@@ -584,7 +584,7 @@ public class Permutation
   }
   public static void reverse(char[] data, int fromIndex, int toIndex) {
     char aux;
-    int i,j,half, lon = toIndex-fromIndex;
+    int i,j,half;
         half = (fromIndex+toIndex)/2;
         i = fromIndex; j = toIndex-1;
     while (i < half) {
@@ -599,7 +599,7 @@ public class Permutation
   }
   public static void reverse(short[] data, int fromIndex, int toIndex) {
     short aux;
-    int i,j,half, lon = toIndex-fromIndex;
+    int i,j,half;
         half = (fromIndex+toIndex)/2;
         i = fromIndex; j = toIndex-1;
     while (i < half) {
@@ -614,7 +614,7 @@ public class Permutation
   }
   public static void reverse(int[] data, int fromIndex, int toIndex) {
     int aux;
-    int i,j,half, lon = toIndex-fromIndex;
+    int i,j,half;
         half = (fromIndex+toIndex)/2;
         i = fromIndex; j = toIndex-1;
     while (i < half) {
@@ -629,7 +629,7 @@ public class Permutation
   }
   public static void reverse(long[] data, int fromIndex, int toIndex) {
     long aux;
-    int i,j,half, lon = toIndex-fromIndex;
+    int i,j,half;
         half = (fromIndex+toIndex)/2;
         i = fromIndex; j = toIndex-1;
     while (i < half) {
@@ -644,7 +644,7 @@ public class Permutation
   }
   public static void reverse(float[] data, int fromIndex, int toIndex) {
     float aux;
-    int i,j,half, lon = toIndex-fromIndex;
+    int i,j,half;
         half = (fromIndex+toIndex)/2;
         i = fromIndex; j = toIndex-1;
     while (i < half) {
@@ -659,7 +659,7 @@ public class Permutation
   }
   public static void reverse(double[] data, int fromIndex, int toIndex) {
     double aux;
-    int i,j,half, lon = toIndex-fromIndex;
+    int i,j,half;
         half = (fromIndex+toIndex)/2;
         i = fromIndex; j = toIndex-1;
     while (i < half) {
@@ -684,7 +684,7 @@ public class Permutation
     */
   public static <T> void reverse(T[] data, int fromIndex, int toIndex) {
     T aux;
-    int i, j, half, lon = toIndex-fromIndex;
+    int i, j, half;
         half = (fromIndex+toIndex)/2;
         i = fromIndex;
         j = toIndex-1;
