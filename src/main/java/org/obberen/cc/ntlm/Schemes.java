@@ -193,7 +193,7 @@ public class Schemes {
         ntlm2Mac(key2, XArray.concat(challenge, nonce), 0, 16, lm, 0);
 
         // Copy client challenge at the end of LMResponse
-        System.arraycopy(nonce, 0, lm, lm.length-8, 8);
+        System.arraycopy(nonce, 0, lm, lm.length-NONCE_SIZE, NONCE_SIZE);
 
         return lm;
     }
@@ -507,8 +507,7 @@ public class Schemes {
      * @see #NTLM_EPOCH
      */
     public static long microtenths() {
-        long x0 = System.currentTimeMillis();
-        return (x0 - NTLM_EPOCH) * 10000L;
+        return (System.currentTimeMillis() - NTLM_EPOCH) * 10000L;
     }
 
 
